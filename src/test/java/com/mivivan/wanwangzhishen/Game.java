@@ -1,0 +1,51 @@
+package com.mivivan.wanwangzhishen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The game's side of the tests: what it receives, and waiting for it. */
+class Game {
+
+	/** Android launches the app on a device, which has an id. */
+	static ActivityController<MainActivity> start() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "device-1");
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Each UnitySendMessage that reached the game, as "object method param". */
+	static List<String> messages() {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
+			if (item.msg.startsWith("UnitySendMessage ")) {
+				messages.add(item.msg.substring("UnitySendMessage ".length()));
+			}
+		}
+		return messages;
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+}
