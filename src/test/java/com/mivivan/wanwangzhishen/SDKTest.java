@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -53,13 +54,12 @@ public class SDKTest {
 		server.stop();
 	}
 
-	/** Answers the screen that the app started for a result last. */
-	private Intent answer(int resultCode, Intent data) {
+	/** Answers the next screen that the app started for a result. */
+	private void answer(int resultCode, Intent data) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity shadow = shadowOf(activity);
 		Intent screen = shadow.getNextStartedActivityForResult().intent;
 		shadow.receiveResult(screen, resultCode, data);
-		return screen;
 	}
 
 	private static Intent facebookUser(String token) {
@@ -100,7 +100,7 @@ public class SDKTest {
 			AFSDK.AF_Login();
 			answer(results[i], answers[i]);
 			assertTrue(Game.waitFor(() -> Game.messages().contains("AF_Recieve U3D_AFReLogin ")));
-			assertEquals(1, new java.util.HashSet<String>(Game.messages()).size());
+			assertEquals(1, new HashSet<String>(Game.messages()).size());
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 			ShadowLog.clear();
 			ShadowToast.reset();
