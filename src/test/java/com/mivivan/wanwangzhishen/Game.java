@@ -48,4 +48,14 @@ class Game {
 		}
 		return false;
 	}
+
+	/** Whether a line logged under the tag holds the text. */
+	static boolean logged(String tag, String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -88,12 +88,12 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 
 		assertEquals(hooks.length, ShadowToast.shownToastCount());
-		assertTrue(logged(AFSDK.TAG, "method = newIntentHook"));
+		assertTrue(Game.logged(AFSDK.TAG, "method = newIntentHook"));
 		for (String call : new String[] {"pause", "resume", "windowFocusChanged false",
 				"configurationChanged " + Configuration.ORIENTATION_LANDSCAPE, "quit"}) {
-			assertTrue(call, logged(UnityPlayer.TAG, call));
+			assertTrue(call, Game.logged(UnityPlayer.TAG, call));
 		}
-		assertTrue(logged("IabHelper", "dispose"));
+		assertTrue(Game.logged("IabHelper", "dispose"));
 		assertEquals("true", app.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE)
 				.getString("Enabled", ""));
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
@@ -119,15 +119,6 @@ public class MainActivityTest {
 			injected += item.msg.startsWith("injectEvent") ? 1 : 0;
 		}
 		assertEquals(4, injected);
-		assertTrue(logged(AFSDK.TAG, "method = keyDownHook"));
-	}
-
-	static boolean logged(String tag, String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(text)) {
-				return true;
-			}
-		}
-		return false;
+		assertTrue(Game.logged(AFSDK.TAG, "method = keyDownHook"));
 	}
 }

@@ -69,8 +69,8 @@ public class SDKTest {
 
 	@Test
 	public void initSetsUpFacebookAndBilling() {
-		assertTrue(MainActivityTest.logged("Facebook", "sdkInitialize"));
-		assertTrue(MainActivityTest.logged(IabHelper.TAG, "IabHelper bG9jYWwtcHVibGljLWtleQ=="));
+		assertTrue(Game.logged("Facebook", "sdkInitialize"));
+		assertTrue(Game.logged(IabHelper.TAG, "IabHelper bG9jYWwtcHVibGljLWtleQ=="));
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class SDKTest {
 		charge("201", "300");
 		answer(Activity.RESULT_OK, purchaseOf("month_card"));
 
-		assertTrue(Game.waitFor(() -> MainActivityTest.logged(IabHelper.TAG, "consume month_card")));
+		assertTrue(Game.waitFor(() -> Game.logged(IabHelper.TAG, "consume month_card")));
 		assertEquals(1, server.received(GameServer.PAYMENT).size());
 		Map<String, String> check = server.received(GameServer.PAYMENT).get(0);
 		assertEquals(Arrays.asList("month_card", "order-1", "1001", "session-1"), Arrays.asList(
@@ -161,7 +161,7 @@ public class SDKTest {
 		charge("202", "680");
 		answer(Activity.RESULT_OK, purchaseOf("supreme_card"));
 
-		assertTrue(Game.waitFor(() -> MainActivityTest.logged(IabHelper.TAG, "consume supreme_card")));
+		assertTrue(Game.waitFor(() -> Game.logged(IabHelper.TAG, "consume supreme_card")));
 		assertEquals("資源發放失敗，請聯繫客服support@localhost",
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
