@@ -1,10 +1,12 @@
 // Stand-in for the game's servers (not here): the Facebook account exchange, the signed Google
-// Play payment check, the device activation report and the error log, on 127.0.0.1 port 80. It
-// prints each request and keeps the form fields that each path received.
+// Play payment check, the device activation report and the error log, over HTTPS on 127.0.0.1
+// port 443 with the JVM's javax.net.ssl.keyStore. It prints each request and keeps the form fields
+// that each path received.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class GameServer {
 
 	public static final String EXCHANGE = "/facebook/login";
@@ -26,13 +30,14 @@ public class GameServer {
 	public static final String ERROR_LOG = "/index.php/api/user/error_log";
 
 	private final String appKey;
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
 
 	/** appKey: the Appkey of AppInfo.properties, which signs the payment check. */
-	public GameServer(String appKey) throws IOException {
+	public GameServer(String appKey) throws Exception {
 		this.appKey = appKey;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/", this::handle);
 		server.start();
 	}

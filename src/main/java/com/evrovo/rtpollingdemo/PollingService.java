@@ -131,7 +131,7 @@ public class PollingService extends Service {
 					_title = valueParams[0];
 					_content = valueParams[1];
 				}
-				else{
+				else if (valueParams.length > 2){
 					_type = valueParams[0];
 					_title = valueParams[1];
 					_content = valueParams[2];

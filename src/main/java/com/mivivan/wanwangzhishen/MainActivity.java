@@ -27,6 +27,8 @@ import com.unity3d.player.UnityPlayer;
 public class MainActivity extends Activity {
 
 	protected UnityPlayer mUnityPlayer;
+	private BatteryReceiver batReceiver;
+	private DownloadDoneReceiver downloadReceiver;
 	
 	// logging is disabled
 	public void log(String aMsg)
@@ -65,11 +67,11 @@ public class MainActivity extends Activity {
 		log("initLibrary");
 		//------BatteryReceiver ---------------------
 		IntentFilter	filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver	batReceiver = new BatteryReceiver();
+		batReceiver = new BatteryReceiver();
 		// register it
 		registerReceiver(batReceiver, filter);
 		
-		DownloadDoneReceiver downloadReceiver = new DownloadDoneReceiver();
+		downloadReceiver = new DownloadDoneReceiver();
 		IntentFilter completeFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		registerReceiver(downloadReceiver, completeFilter);
 		
@@ -88,6 +90,8 @@ public class MainActivity extends Activity {
 	private void destroyStuff()
 	{
 		SupportClass.A_SetNotifyEnabled(true);
+		unregisterReceiver(batReceiver);
+		unregisterReceiver(downloadReceiver);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
 	}
 	

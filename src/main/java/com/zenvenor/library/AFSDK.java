@@ -48,6 +48,7 @@ public class AFSDK {
 	private static final String mPlatform = "unity3d";	
 	
 	private static AFSDK mInstance = null;
+	private static RequestQueue mRequestQueue = null;
 	private HashMap<String,String> mMaps = null;
 	public static final String TAG = "Unity";	
 	
@@ -408,9 +409,8 @@ public class AFSDK {
 	private void readAppInfo() {
 		AssetManager manager = mContext.getAssets();
 		
-		try {
-			BufferedReader br = new BufferedReader(
-				new InputStreamReader(manager.open("AppInfo.properties")));
+		try (BufferedReader br = new BufferedReader(
+				new InputStreamReader(manager.open("AppInfo.properties")))) {
 			String line;
 			do{
 				line = br.readLine();
@@ -431,7 +431,6 @@ public class AFSDK {
 				String value = line.substring(line.indexOf("=") + 1);
 				setValue(key.trim(), value.trim());
 			}
-			br.close();
 		} catch (Exception e) {
 			Log.e(TAG, "!!! Exception e = " + e.toString());
 		}
@@ -600,7 +599,7 @@ public class AFSDK {
 	
 	//发送设备信息给服务器端
 	private static void sendToServer(){
-		String url = "http://api.example/client/active";
+		String url = "https://api.example/client/active";
 		SharedPreferences sp=getInstance().mContext.getSharedPreferences("uuitInfo", Context.MODE_PRIVATE);  
 		
 		String uuid;
@@ -617,9 +616,11 @@ public class AFSDK {
 			editor.commit();
 		}
 		
-		// A new queue per call. Responses are only logged and errors ignored, so login never waits
-		// on this request.
-		RequestQueue mRequestQueue = Volley.newRequestQueue(getInstance().mContext);
+		// One queue, made on the first call. Responses are only logged and errors ignored, so login
+		// never waits on this request.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getInstance().mContext);
+		}
 		
 		final String s = uuid;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -368,6 +368,7 @@ public class SDK {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							AFSDK.getInstance().sendEmptyMessage(1010);
 						}
 					}
 
@@ -601,7 +602,7 @@ public class SDK {
 
 	private static void postBugMessage(final String message)
 	{
-		String url = "http://errorlog.example/index.php/api/user/error_log";
+		String url = "https://errorlog.example/index.php/api/user/error_log";
 		StringRequest mPostRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

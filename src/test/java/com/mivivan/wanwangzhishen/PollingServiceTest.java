@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class PollingServiceTest {
 
@@ -62,5 +65,21 @@ public class PollingServiceTest {
 		Robolectric.buildService(PollingService.class).create().startCommand(0, 2);
 		assertTrue(Game.waitFor(() -> !notify.contains(thisMinute())));
 		assertEquals(0, notifications.size());
+	}
+
+	@Test
+	public void anEntryWithoutPartsIsSkippedWithoutACrash() throws Exception {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			notify.edit().putString(thisMinute(), "Title").commit();
+			leaveTheGameAndPoll();
+			assertTrue(Game.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(thread -> thread.getClass().getName().endsWith("$PollingThread"))));
+			assertEquals(new ArrayList<Throwable>(), crashes);
+			assertEquals(0, notifications.size());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 }
