@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.zenvenor.library.AFSDK;
+import com.zenvenor.library.Const;
 import com.zenvenor.library.MD5Util;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -286,7 +287,7 @@ public class SDK {
 					@Override
 					public void onCancel() {
 						Log.e("Unity", "onCancel");
-						AFSDK.getInstance().sendEmptyMessage(1010);
+						AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_BACK_TO_FACEBOOK_RE_LOGIN);
 					}
 
 					@Override
@@ -295,7 +296,7 @@ public class SDK {
 						postBugMessage("intFacebook register Callback onError:"+e.toString());
 						Toast.makeText(mContext, "賬號更新，請重新登陸！", Toast.LENGTH_LONG).show();
 						LoginManager.getInstance().logOut();
-						AFSDK.getInstance().sendEmptyMessage(1010);
+						AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_BACK_TO_FACEBOOK_RE_LOGIN);
 					}
 				});
 	}
@@ -311,7 +312,7 @@ public class SDK {
 				if(oldAccessToken!=null&&currentAccessToken!=null&&!facebook_uid.equals(currentAccessToken.getUserId()))
 				{
 					Toast.makeText(mContext, "Facebook账号异常，請重新登陸！", Toast.LENGTH_LONG).show();
-					AFSDK.getInstance().sendEmptyMessage(1010);
+					AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_BACK_TO_FACEBOOK_RE_LOGIN);
 					LoginManager.getInstance().logOut();
 					postBugMessage( "Facebook账号异常，Token 更新 uid不相同！");
 				}
@@ -322,7 +323,7 @@ public class SDK {
 				}
 				else if(currentAccessToken==null)
 				{
-					AFSDK.getInstance().sendEmptyMessage(1010);
+					AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_BACK_TO_FACEBOOK_RE_LOGIN);
 					LoginManager.getInstance().logOut();
 					postBugMessage("onCurrentAccessTokenChanged   currentAccessToken==null！");
 					log("currentAccessToken==null");
@@ -358,17 +359,17 @@ public class SDK {
 
 								Bundle bundle = new Bundle();
 								bundle.putCharSequence("data", response);
-								AFSDK.getInstance().sendMessage(1009, bundle);
+								AFSDK.getInstance().sendMessage(Const.CALLBACK_BACK_TO_FACEBOOK_LOGIN, bundle);
 							}
 							else {
 								log("持Facebook信息去Acmesdk服务器换取账号失败  返回状态码不是10001");
 								Toast.makeText(mContext, "錯誤代碼 -2，請重新登陸！", Toast.LENGTH_LONG).show();
-								AFSDK.getInstance().sendEmptyMessage(1010);
+								AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_BACK_TO_FACEBOOK_RE_LOGIN);
 								postBugMessage("持Facebook信息去Acmesdk服务器换取账号失败  返回状态码不是10001:"+response);
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
-							AFSDK.getInstance().sendEmptyMessage(1010);
+							AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_BACK_TO_FACEBOOK_RE_LOGIN);
 						}
 					}
 
@@ -379,7 +380,7 @@ public class SDK {
                 postBugMessage("tryEnterGame--onErrorResponse:"+arg0.toString());
                 log("持Facebook信息去Acmesdk服务器换取账号时网络连接失败:"+arg0);
 				Toast.makeText(mContext, "錯誤代碼 -3，網絡掉線請重新登陸！", Toast.LENGTH_LONG).show();
-				AFSDK.getInstance().sendEmptyMessage(1010);
+				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_BACK_TO_FACEBOOK_RE_LOGIN);
 			}
 		}) {
 
