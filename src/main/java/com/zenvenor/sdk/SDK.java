@@ -65,7 +65,7 @@ public class SDK {
 	static final int RC_REQUEST = 10001; // arbitrary request code for the purchase flow
 	private static ArrayList<String> productIdMap = null;
 	private static FirebaseAnalytics mFirebaseAnalytics;
-	private static Bundle mFirebaseBbundle;
+	private static Bundle mFirebaseBundle;
 //extra data
 	private static String uuid = null;
 	private static String versionName = null;
@@ -142,14 +142,14 @@ public class SDK {
 		}
 		initBugly();
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-		mFirebaseBbundle=new Bundle();
+		mFirebaseBundle=new Bundle();
 
 	}
 	public static void SDK_Init()
 	{
         log("SDK_Init");
-		intFacebook();
-		intfacebookInfoChanged();
+		initFacebook();
+		initFacebookInfoChanged();
 		readProductIdList();
 		registCaballGooglePlay();
 		initGooglePlay();
@@ -265,9 +265,9 @@ public class SDK {
 		}
 
 	//init Facebook
-	private static void intFacebook()
+	private static void initFacebook()
 	{
-		log("intFacebook");
+		log("initFacebook");
 		FacebookSdk.sdkInitialize(mContext);
 		mCallbackManager = CallbackManager.Factory.create();
 
@@ -300,14 +300,14 @@ public class SDK {
 					}
 				});
 	}
-	private static void intfacebookInfoChanged()
+	private static void initFacebookInfoChanged()
 	{
 		AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
 			@Override
 			protected void onCurrentAccessTokenChanged(
 					AccessToken oldAccessToken,
 					AccessToken currentAccessToken) {
-				log("intfacebookInfoChanged");
+				log("initFacebookInfoChanged");
 
 				if(oldAccessToken!=null&&currentAccessToken!=null&&!facebook_uid.equals(currentAccessToken.getUserId()))
 				{
@@ -376,9 +376,9 @@ public class SDK {
 				}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-                postBugMessage("tryEnterGame--onErrorResponse:"+arg0.toString());
-                log("持Facebook信息去Acmesdk服务器换取账号时网络连接失败:"+arg0);
+			public void onErrorResponse(VolleyError error) {
+                postBugMessage("tryEnterGame--onErrorResponse:"+error.toString());
+                log("持Facebook信息去Acmesdk服务器换取账号时网络连接失败:"+error);
 				Toast.makeText(mContext, "錯誤代碼 -3，網絡掉線請重新登陸！", Toast.LENGTH_LONG).show();
 				AFSDK.getInstance().sendEmptyMessage(Const.CALLBACK_BACK_TO_FACEBOOK_RE_LOGIN);
 			}
@@ -535,56 +535,56 @@ public class SDK {
 	public static void firebaseLogEvent(int  name, String parameterName ,String parameterValue){
 		switch (name){
 			case 1:
-				mFirebaseBbundle.clear();
-				mFirebaseBbundle.putString("group_id", parameterValue);
-				mFirebaseAnalytics.logEvent("join_group",mFirebaseBbundle);
+				mFirebaseBundle.clear();
+				mFirebaseBundle.putString("group_id", parameterValue);
+				mFirebaseAnalytics.logEvent("join_group",mFirebaseBundle);
 				break;
 			case 2:
-				mFirebaseBbundle.clear();
-				mFirebaseBbundle.putLong("level",Long.valueOf(parameterValue.trim().substring(3)));
-                mFirebaseAnalytics.logEvent("level_up",mFirebaseBbundle);
+				mFirebaseBundle.clear();
+				mFirebaseBundle.putLong("level",Long.valueOf(parameterValue.trim().substring(3)));
+                mFirebaseAnalytics.logEvent("level_up",mFirebaseBundle);
 				break;
 			case 3:
-				mFirebaseBbundle.clear();
-				mFirebaseBbundle.putString("virtual_currency_name", parameterName);
-				mFirebaseBbundle.putDouble("value", Double.valueOf(parameterValue.substring(1)));
-                mFirebaseAnalytics.logEvent("earn_virtual_currency",mFirebaseBbundle);
+				mFirebaseBundle.clear();
+				mFirebaseBundle.putString("virtual_currency_name", parameterName);
+				mFirebaseBundle.putDouble("value", Double.valueOf(parameterValue.substring(1)));
+                mFirebaseAnalytics.logEvent("earn_virtual_currency",mFirebaseBundle);
 				break;
 			case 4:
-				mFirebaseBbundle.clear();
-				mFirebaseBbundle.putString("item_name", "ISNULL");
-				mFirebaseBbundle.putString("virtual_currency_name", parameterName);
+				mFirebaseBundle.clear();
+				mFirebaseBundle.putString("item_name", "ISNULL");
+				mFirebaseBundle.putString("virtual_currency_name", parameterName);
 				log(parameterValue.substring(1));
-				mFirebaseBbundle.putDouble("value", Double.valueOf(parameterValue.substring(1)));
-                mFirebaseAnalytics.logEvent("spend_virtual_currency",mFirebaseBbundle);
+				mFirebaseBundle.putDouble("value", Double.valueOf(parameterValue.substring(1)));
+                mFirebaseAnalytics.logEvent("spend_virtual_currency",mFirebaseBundle);
 				break;
 			case 5:
-				mFirebaseBbundle.clear();
-				mFirebaseBbundle.putString("achievement_id", parameterValue);
-                mFirebaseAnalytics.logEvent("unlock_achievement",mFirebaseBbundle);
+				mFirebaseBundle.clear();
+				mFirebaseBundle.putString("achievement_id", parameterValue);
+                mFirebaseAnalytics.logEvent("unlock_achievement",mFirebaseBundle);
 				break;
 			case 6:
-				mFirebaseBbundle.clear();
-				mFirebaseBbundle.putString("sign_up_method", parameterValue);
-                mFirebaseAnalytics.logEvent("sign_up",mFirebaseBbundle);
+				mFirebaseBundle.clear();
+				mFirebaseBundle.putString("sign_up_method", parameterValue);
+                mFirebaseAnalytics.logEvent("sign_up",mFirebaseBundle);
 				break;
 			case 7:
                 mFirebaseAnalytics.logEvent("login",null);
                 break;
 			case 8:
-				mFirebaseBbundle.clear();
-				mFirebaseBbundle.putString("Firebase_deviceName", AFSDK.getInstance().getValue("Firebase_deviceName"));
-				mFirebaseBbundle.putString("Firebase_deviceType", AFSDK.getInstance().getValue("Firebase_deviceType"));
-				mFirebaseBbundle.putString("Firebase_deviceModel", AFSDK.getInstance().getValue("Firebase_deviceModel"));
-				mFirebaseBbundle.putCharSequence("Firebase_graphicsDeviceName", AFSDK.getInstance().getValue("Firebase_graphicsDeviceName"));
-				mFirebaseBbundle.putCharSequence("Firebase_graphicsDeviceVersion", AFSDK.getInstance().getValue("Firebase_graphicsDeviceVersion"));
-				mFirebaseBbundle.putCharSequence("Firebase_graphicsMemorySize", AFSDK.getInstance().getValue("Firebase_graphicsMemorySize"));
-				mFirebaseBbundle.putString("Firebase_maxTextureSize", AFSDK.getInstance().getValue("Firebase_maxTextureSize"));
-				mFirebaseBbundle.putString("Firebase_operatingSystem", AFSDK.getInstance().getValue("Firebase_operatingSystem"));
-				mFirebaseBbundle.putString("Firebase_processorType", AFSDK.getInstance().getValue("Firebase_processorType"));
-				mFirebaseBbundle.putString("Firebase_processorCount", AFSDK.getInstance().getValue("Firebase_processorCount"));
-				mFirebaseBbundle.putCharSequence("Firebase_systemMemorySize", AFSDK.getInstance().getValue("Firebase_systemMemorySize"));
-                mFirebaseAnalytics.logEvent("SystemInfo",mFirebaseBbundle);
+				mFirebaseBundle.clear();
+				mFirebaseBundle.putString("Firebase_deviceName", AFSDK.getInstance().getValue("Firebase_deviceName"));
+				mFirebaseBundle.putString("Firebase_deviceType", AFSDK.getInstance().getValue("Firebase_deviceType"));
+				mFirebaseBundle.putString("Firebase_deviceModel", AFSDK.getInstance().getValue("Firebase_deviceModel"));
+				mFirebaseBundle.putCharSequence("Firebase_graphicsDeviceName", AFSDK.getInstance().getValue("Firebase_graphicsDeviceName"));
+				mFirebaseBundle.putCharSequence("Firebase_graphicsDeviceVersion", AFSDK.getInstance().getValue("Firebase_graphicsDeviceVersion"));
+				mFirebaseBundle.putCharSequence("Firebase_graphicsMemorySize", AFSDK.getInstance().getValue("Firebase_graphicsMemorySize"));
+				mFirebaseBundle.putString("Firebase_maxTextureSize", AFSDK.getInstance().getValue("Firebase_maxTextureSize"));
+				mFirebaseBundle.putString("Firebase_operatingSystem", AFSDK.getInstance().getValue("Firebase_operatingSystem"));
+				mFirebaseBundle.putString("Firebase_processorType", AFSDK.getInstance().getValue("Firebase_processorType"));
+				mFirebaseBundle.putString("Firebase_processorCount", AFSDK.getInstance().getValue("Firebase_processorCount"));
+				mFirebaseBundle.putCharSequence("Firebase_systemMemorySize", AFSDK.getInstance().getValue("Firebase_systemMemorySize"));
+                mFirebaseAnalytics.logEvent("SystemInfo",mFirebaseBundle);
                 break;
 			case 9:
                 mFirebaseAnalytics.setUserId(parameterValue);
@@ -614,7 +614,7 @@ public class SDK {
 				}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 
 			}
 		}) {
