@@ -61,9 +61,8 @@ public class PollingService extends Service {
 		try
 		{
 			Context mainContext = getApplicationContext();
-			String KeyName = "app_name";
-			int IntID = SupportClass.GetIdFromR(mainContext, "string", KeyName);
-			app_name = mainContext.getString(IntID);
+			int nameId = SupportClass.GetIdFromR(mainContext, "string", "app_name");
+			app_name = mainContext.getString(nameId);
 		}
 		catch (Exception e)
 		{
@@ -159,9 +158,8 @@ public class PollingService extends Service {
 			nowTime.setToNow();
 			int nowHour = nowTime.hour;
 			int nowMinute = nowTime.minute;
-			String key = String.valueOf(nowHour) + "_"
+			return String.valueOf(nowHour) + "_"
 					+ String.valueOf(nowMinute);
-			return key;
 		}
 	}
 }

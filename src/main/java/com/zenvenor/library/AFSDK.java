@@ -574,7 +574,7 @@ public class AFSDK {
 	
 	private void doCallDefaultQuitDialog() {
 		// mContext must be an Activity here; confirming finishes it.
-		AlertDialog.Builder builder = new AlertDialog.Builder((Activity)mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("退出");
 		builder.setMessage("是否退出游戏？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -622,7 +622,6 @@ public class AFSDK {
 			mRequestQueue = Volley.newRequestQueue(getInstance().mContext);
 		}
 		
-		final String s = uuid;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 			new Response.Listener<String>() {
 				@Override
@@ -643,7 +642,7 @@ public class AFSDK {
 				map.put("qdcode1", getInstance().getValue("qdcode1"));
 				map.put("qdcode2", getInstance().getValue("qdcode2"));
 				map.put("os", "Android");
-				map.put("uuid", s);
+				map.put("uuid", uuid);
 				map.put("device", SupportClass.A_GetDeviceId());
 				map.put("mac", SupportClass.A_GetMac());
 				return map;

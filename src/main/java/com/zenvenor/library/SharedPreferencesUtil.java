@@ -16,8 +16,7 @@ public class SharedPreferencesUtil {
 				"sharedPres_Pay", Context.MODE_PRIVATE);
 		// "nil" marks both a missing and a deleted key, so callers compare against "nil", not
 		// null.
-		String cpid = sp.getString(key, "nil");
-		return cpid;
+		return sp.getString(key, "nil");
 	}
 
 	// 保存Cpid
